@@ -51,9 +51,9 @@ public class DBSchemaToUpdate
 		}
 		try
 		{
-			for(String oldStatement :oldStrings )
+			for(String oldStatement :new ArrayList<String>(oldStrings) )
 			{
-				for(String newStatement :updateStrings )
+				for(String newStatement :new ArrayList<String>(updateStrings) )
 				{
 					String[] older=oldStatement.split(" ");
 					String[] newer=newStatement.split(" ");
@@ -93,10 +93,10 @@ public class DBSchemaToUpdate
 		{
 			
 			System.out.print(scriptInfo );	
-			// The text between the first and last double quote is put first, and the fourth word
+			// The text between the first and last double quote is put first, and the third word
 			// names the table to clear.
 			script=scriptInfo.substring(scriptInfo.indexOf("\"")+1,scriptInfo.lastIndexOf("\"")) +"\n"+script;
-			script+="delete * from "+scriptInfo.split(" ")[3]+";\n"+scriptInfo+"\n";
+			script+="delete * from "+scriptInfo.split(" ")[2]+";\n"+scriptInfo+"\n";
 		}
 		return script;
 	}
