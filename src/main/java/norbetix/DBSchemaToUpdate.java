@@ -32,9 +32,10 @@ public class DBSchemaToUpdate
 		// collect the lines that differ between the old and the new schema
 		while((tempOld=old.readLine())!=null)
 		{
-			// The new schema needs at least as many lines as the old one. Lines past the end of
+			// Comparing stops where the new schema ends. Lines past the end of
 			// the old schema are never read.
 			tempNew=newest.readLine();
+			if(tempNew==null) break;
 			
 			if(!tempOld.equals(tempNew))
 			{
@@ -49,6 +50,8 @@ public class DBSchemaToUpdate
 				System.out.println("Added script: \""+scriptInfo+"");
 			}
 		}
+		old.close();
+		newest.close();
 		try
 		{
 			for(String oldStatement :new ArrayList<String>(oldStrings) )
@@ -57,22 +60,23 @@ public class DBSchemaToUpdate
 				{
 					String[] older=oldStatement.split(" ");
 					String[] newer=newStatement.split(" ");
+					if(older.length<3||newer.length<3) continue;
 					// Matching the first three words pairs, for example, "create table t" lines.
 					// Update and insert rows are never rebuilt this way.
 					if( (older[0].equalsIgnoreCase(newer[0])&&older[1].equalsIgnoreCase(newer[1])&&older[2].equalsIgnoreCase(newer[2]))&&!(older[0].equalsIgnoreCase("update")||older[0].equalsIgnoreCase("insert")))
 					{
 						// rebuild the table through a temporary copy, keeping only the old column names
-						script+=newStatement.replaceFirst(newer[2],"temp")+"\n";
+						script+=newStatement.replaceFirst("^([^ ]* [^ ]* )[^ ]*","$1temp")+"\n";
 						script+="insert into temp ";
 					
 						int numDisplayed=0;
 						for(int i=3;i<older.length;i++)
 						{
 							System.out.println(older[i]);
-							// Skips types with parentheses and keywords. Example: "(id INTEGER,
+							// Keeps the first word of each definition that is no keyword. Example: "(id INTEGER,
 							// name VARCHAR(20));" keeps "(id" and "name", giving "insert into temp
 							// (id, name) select * from t;".
-							if(!((older[i].contains("(")&&older[i].contains(")")) || SQL_KEY_WORDS.contains(older[i])))
+							if((i==3||older[i-1].endsWith(","))&&!(" "+SQL_KEY_WORDS).contains(" "+older[i]+","))
 							{
 								script+=(numDisplayed>0?", ":"")+older[i];
 								numDisplayed++;
@@ -88,8 +92,8 @@ public class DBSchemaToUpdate
 					}
 				}
 			}
-		}catch(Exception e){};
-		if(didMakeChange)
+		}catch(Exception e){throw e;};
+		if(didMakeChange&&scriptInfo.length()>0)
 		{
 			
 			System.out.print(scriptInfo );	

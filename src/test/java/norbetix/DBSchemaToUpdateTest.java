@@ -53,6 +53,18 @@ public class DBSchemaToUpdateTest
 	}
 
 	@Test
+	public void shortLinesShorterSchemaAndNoDatabaseInfoStillRebuildTable()throws Exception
+	{
+		File old=write("old2.sql","-- tables","create table at (id INTEGER, b TEXT NOT NULL, n INTEGER);","create table gone (id INTEGER);");
+		File newest=write("new2.sql","-- tables v2","create table at (id INTEGER, b TEXT NOT NULL, n INTEGER, c TEXT);");
+		assertEquals("create table temp (id INTEGER, b TEXT NOT NULL, n INTEGER, c TEXT);\n"
+			+"insert into temp (id, b, n) select * from at;\n"
+			+"drop table at;\n"
+			+"alter table temp rename to at;\n",
+			new DBSchemaToUpdate(old,newest).makeUpdateString());
+	}
+
+	@Test
 	public void unchangedSchemasGiveEmptyScript()throws Exception
 	{
 		File old=write("old.sql",OLD_SCHEMA);
