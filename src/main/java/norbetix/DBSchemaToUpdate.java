@@ -104,7 +104,7 @@ public class DBSchemaToUpdate
 		}
 		return script;
 	}
-	public void writeUpdateStrin(OutputStream out)throws Exception
+	public void writeUpdateString(OutputStream out)throws Exception
 	{
 		// Uses the platform default charset.
 		out .write(makeUpdateString().getBytes());

@@ -13,7 +13,7 @@ public class Main
 			System.exit(1);
 		}
 		FileOutputStream out=new FileOutputStream(args[2]);
-		new DBSchemaToUpdate(new File(args[0]),new File(args[1])).writeUpdateStrin(out);
+		new DBSchemaToUpdate(new File(args[0]),new File(args[1])).writeUpdateString(out);
 		out.close();
 	}
 }
